@@ -1,0 +1,30 @@
+package com.synotra.mermaidskin;
+
+import android.os.Bundle;
+import android.support.v7.a.e;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.t;
+
+/**
+ * Shows the skin that SkinAdapter hands on: its name, thumb and skin pictures.
+ */
+public class PreView extends e {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pre_view);
+
+		((TextView)findViewById(R.id.previewName)).setText(getIntent().getStringExtra("name"));
+		showDrawable(getIntent().getStringExtra("thumb"), (ImageView)findViewById(R.id.previewThumb));
+		showDrawable(getIntent().getStringExtra("skin"), (ImageView)findViewById(R.id.previewSkin));
+	}
+
+	private void showDrawable(String name, ImageView view) {
+		t.a(this)
+			.a(getResources().getIdentifier(name, "drawable", getPackageName()))
+			.a(view);
+	}
+}
