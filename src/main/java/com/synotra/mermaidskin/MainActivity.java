@@ -176,9 +176,11 @@ public class MainActivity extends e {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// A new intent reaching this running activity also requests a fresh ad, whether or not PRO
-		// is unlocked.
-		loadAdRequest();
+		// A new intent reaching this running activity also requests a fresh ad, unless PRO is
+		// unlocked.
+		if(!proUnlocked) {
+			loadAdRequest();
+		}
 	    handleSearchIntent(intent);
 	    super.onNewIntent(intent);
 	}

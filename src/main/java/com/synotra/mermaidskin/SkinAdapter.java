@@ -29,6 +29,7 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 	SkinRepository defaultData;
 	SkinRepository proData;
 	SkinAdapter self = this;
+	Filter filter;
 
 	static class ViewHolder {
 	    ImageView thumbView, lockView, favView;
@@ -107,7 +108,7 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter () {
+		filter = new Filter () {
 			ArrayList<String> filterNames, filterThumbs, filterSkins;
 
 			@Override
@@ -145,7 +146,9 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// Filter delivers this on the UI thread. Afterwards row positions index the
-				// filtered lists, while fav keys still come from positionOf.
+				// filtered lists, while fav keys still come from positionOf. Each call makes a filter
+				// with its own worker, so only the newest one publishes; a late older query is dropped.
+				if (filter != this) return;
 				displayNames = filterNames;
 				thumbs = filterThumbs;
 				skins = filterSkins;

@@ -3,6 +3,7 @@ package com.synotra.mermaidskin;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -62,7 +63,9 @@ public class SkinRepository {
 				public void endElement(String uri, String localName, String qName)
 						throws SAXException {}
 			};
-			saxParser.parse(context.getAssets().open("data.xml"), handler);
+			try (InputStream data = context.getAssets().open("data.xml")) {
+				saxParser.parse(data, handler);
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

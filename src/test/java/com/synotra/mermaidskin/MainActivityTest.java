@@ -195,6 +195,10 @@ public class MainActivityTest {
 		launch();
 		assertFalse(activity.interstitialAd.a());
 		assertEquals("Mermaid Princess", tapRow(2).getStringExtra("name"));
+
+		controller.newIntent(new Intent(activity, MainActivity.class));
+		assertFalse(activity.interstitialAd.a());
+		assertEquals("Mermaid Queen", tapRow(1).getStringExtra("name"));
 	}
 
 	@Test
