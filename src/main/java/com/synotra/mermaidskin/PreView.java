@@ -5,7 +5,7 @@ import android.support.v7.a.e;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the skin that SkinAdapter hands on: its name, thumb and skin pictures.
@@ -23,8 +23,8 @@ public class PreView extends e {
 	}
 
 	private void showDrawable(String name, ImageView view) {
-		t.a(this)
-			.a(getResources().getIdentifier(name, "drawable", getPackageName()))
-			.a(view);
+		Picasso.with(this)
+			.load(getResources().getIdentifier(name, "drawable", getPackageName()))
+			.into(view);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -192,18 +192,18 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 		if (favoritesMode) {
 			// Thumbnail values are drawable names without an extension. getIdentifier returns 0
 			// when no drawable has that name.
-			t.a(activity)
-		    	.a(activity.getResources().getIdentifier(favThumbs.get(position), "drawable", activity.getPackageName()))
-		    	.a(100, 100)
-		    	.b()
-		    	.a(holder.thumbView);
+			Picasso.with(activity)
+		    	.load(activity.getResources().getIdentifier(favThumbs.get(position), "drawable", activity.getPackageName()))
+		    	.resize(100, 100)
+		    	.centerCrop()
+		    	.into(holder.thumbView);
 			holder.nameView.setText(favDisplayNames.get(position));
 		} else {
-			t.a(activity)
-		    	.a(activity.getResources().getIdentifier(thumbs.get(position), "drawable", activity.getPackageName()))
-		    	.a(100, 100)
-		    	.b()
-		    	.a(holder.thumbView);
+			Picasso.with(activity)
+		    	.load(activity.getResources().getIdentifier(thumbs.get(position), "drawable", activity.getPackageName()))
+		    	.resize(100, 100)
+		    	.centerCrop()
+		    	.into(holder.thumbView);
 			holder.nameView.setText(displayNames.get(position));
 		}
 		// This is read again on every bind, so a PRO unlock stored while the list is open shows on

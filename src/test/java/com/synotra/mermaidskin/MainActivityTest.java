@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,15 @@ public class MainActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until Picasso, which loads on its own threads and delivers in batches, sets the picture. */
+	private static Drawable picture(ImageView view) throws InterruptedException {
+		for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return view.getDrawable();
 	}
 
 	private static SharedPreferences prefs() {
@@ -81,14 +93,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startListsEverySkinWithThumbNameAndStar() {
+	public void startListsEverySkinWithThumbNameAndStar() throws InterruptedException {
 		launch();
 		assertEquals(42, activity.gridView.getCount());
 		assertEquals("Mermaid", activity.adapter.getItem(0));
 		assertEquals("Blue Mermaid", activity.adapter.getItem(3));
 		assertEquals("Storm Siren", activity.adapter.getItem(41));
 		assertEquals("Mermaid", ((TextView)row(0).findViewById(R.id.listText)).getText().toString());
-		BitmapDrawable thumb = (BitmapDrawable)((ImageView)row(0).findViewById(R.id.listImage)).getDrawable();
+		BitmapDrawable thumb = (BitmapDrawable)picture((ImageView)row(0).findViewById(R.id.listImage));
 		assertEquals(100, thumb.getBitmap().getWidth());
 		assertEquals(100, thumb.getBitmap().getHeight());
 		assertEquals(R.drawable.fav_un, star(0));
@@ -202,14 +214,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void preViewShowsTheSkinItIsHanded() {
+	public void preViewShowsTheSkinItIsHanded() throws InterruptedException {
 		launch();
 		tapRow(1);
 		idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		PreView preView = Robolectric.buildActivity(PreView.class, intent).setup().get();
 		assertEquals("Mermaid Queen", ((TextView)preView.findViewById(R.id.previewName)).getText().toString());
-		assertNotNull(((ImageView)preView.findViewById(R.id.previewThumb)).getDrawable());
-		assertNotNull(((ImageView)preView.findViewById(R.id.previewSkin)).getDrawable());
+		assertNotNull(picture((ImageView)preView.findViewById(R.id.previewThumb)));
+		assertNotNull(picture((ImageView)preView.findViewById(R.id.previewSkin)));
 	}
 }
