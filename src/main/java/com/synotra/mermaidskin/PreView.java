@@ -1,7 +1,7 @@
 package com.synotra.mermaidskin;
 
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -10,7 +10,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Shows the skin that SkinAdapter hands on: its name, thumb and skin pictures.
  */
-public class PreView extends e {
+public class PreView extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
