@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 		activity = this;
 
 		//Get shared preferences
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
 		//Interstitial ad; the pending intent is started once the ad is closed
 		interstitialAd = new InterstitialAd(this);

@@ -1,5 +1,6 @@
 package com.synotra.mermaidskin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 		allNames = proData.getNames();
 
 		//Loading favs
-		prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
+		prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		// Favourites are taken from the parallel lists in XML order. A skin is included when its
 		// "fav"+i pref is true.
 		for(int i = 0; i < displayNames.size(); i++) {
