@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class SkinAdapter extends BaseAdapter implements Filterable{
 
 	private MainActivity activity;
-	private ArrayList<String> names, displayNames, thumbs, skins, allNames, favSkins,
-	favNames, favDisplayNames, favThumbs;
+	private ArrayList<String> ids, displayNames, thumbs, skins, allNames, favSkins,
+	favIds, favDisplayNames, favThumbs;
 	private boolean proUnlocked, favoritesMode;
 	SharedPreferences prefs;
 	SkinRepository defaultData;
@@ -61,7 +61,7 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 	public SkinAdapter(MainActivity activity, boolean _favoritesMode) {
 		favoritesMode = _favoritesMode;
 		this.activity = activity;
-		favNames = new ArrayList<>();
+		favIds = new ArrayList<>();
 		favDisplayNames = new ArrayList<>();
 		favThumbs = new ArrayList<>();
 		favSkins = new ArrayList<>();
@@ -75,7 +75,7 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 		// maps to XML order after a search swaps displayNames.
 		proData = new SkinRepository(activity);
 
-		names = defaultData.getIds();
+		ids = defaultData.getIds();
 		displayNames = defaultData.getNames();
 		thumbs = defaultData.getThumbs();
 		skins = defaultData.getSkins();
@@ -88,7 +88,7 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 		for(int i = 0; i < displayNames.size(); i++) {
 			prefs.edit().putBoolean("fav" + i, prefs.getBoolean("fav" + i, Boolean.FALSE));
 			if(prefs.getBoolean("fav" + i, false)) {
-				favNames.add(names.get(i));
+				favIds.add(ids.get(i));
 				favDisplayNames.add(displayNames.get(i));
 				favThumbs.add(thumbs.get(i));
 				favSkins.add(skins.get(i));
