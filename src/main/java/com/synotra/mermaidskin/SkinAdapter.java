@@ -181,10 +181,10 @@ public class SkinAdapter extends BaseAdapter implements Filterable{
 			convertView = inflater.inflate(R.layout.grid_single, parent, false);
 
 			holder = new ViewHolder();
-			holder.thumbView = (ImageView)convertView.findViewById(R.id.listImage);
-			holder.nameView = (TextView)convertView.findViewById(R.id.listText);
-			holder.favView = (ImageView)convertView.findViewById(R.id.fav);
-			holder.lockView = (ImageView)convertView.findViewById(R.id.lock);
+			holder.thumbView = convertView.findViewById(R.id.listImage);
+			holder.nameView = convertView.findViewById(R.id.listText);
+			holder.favView = convertView.findViewById(R.id.fav);
+			holder.lockView = convertView.findViewById(R.id.lock);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
